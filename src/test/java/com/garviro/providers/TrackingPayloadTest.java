@@ -20,16 +20,20 @@ public class TrackingPayloadTest {
   public void knownPoseGivesHandComputedValues() throws Exception {
     ArHost app = new ArHost(true);
     GLSurfaceView.Renderer renderer = app.start();
-    // A quarter turn about X, (x, y, z, w); the fixed rotation is (0.5, 0.5, 0.5, 0.5) in (w, x, y, z), so
-    // fixed * pose = (0, r, r, 0) and the output frame's (w, y, -x, z) is (0, r, -r, 0).
-    float r = (float) Math.sqrt(0.5);
-    Session.simulate(new Pose(new float[] {1, 2, 3}, new float[] {r, 0, 0, r}), TrackingState.TRACKING, null);
+    // A sixth of a turn about X, (s, 0, 0, c) in (x, y, z, w). The fixed rotation is (0.5, 0.5, 0.5, 0.5) in
+    // (w, x, y, z), so fixed * pose = (a, b, b, a) with a = (c - s) / 2 and b = (c + s) / 2, and the output
+    // frame's (w, y, -x, z) is (a, b, -b, a).
+    float s = 0.5f;
+    float c = (float) Math.sqrt(0.75);
+    Session.simulate(new Pose(new float[] {1, 2, 3}, new float[] {s, 0, 0, c}), TrackingState.TRACKING, null);
     renderer.onDrawFrame(null);
 
     JSONArray first = new JSONArray(app.provider.getInfo());
     assertEquals(1 + 7 + 16, first.length());
     assertEquals(5, first.getInt(0));
-    double[] expected = {0, r, -r, 0, 1, 2, 3};
+    float a = (c - s) / 2;
+    float b = (c + s) / 2;
+    double[] expected = {a, b, -b, a, 1, 2, 3};
     for (int i = 0; i < 7; i++)
       assertEquals(expected[i], first.getDouble(1 + i), 1e-6);
 
