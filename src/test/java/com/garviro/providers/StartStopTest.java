@@ -37,5 +37,11 @@ public class StartStopTest {
     ArHost.idle(1);
     assertEquals(0, app.container.getChildCount());
     assertEquals("[0]", app.provider.getInfo());
+
+    // A stop within the 200 ms leaves no camera view and no session to resume.
+    app.provider.start();
+    app.provider.stop();
+    ArHost.idle(200);
+    assertEquals(0, app.container.getChildCount());
   }
 }

@@ -117,7 +117,7 @@ public class ArCoreProvider implements PoseListener, BarcodeListener, Projection
   }
 
   @JavascriptInterface
-  public void stop() {
+  public synchronized void stop() {
     if (!isAvailable) {
       return;
     }
@@ -160,22 +160,22 @@ public class ArCoreProvider implements PoseListener, BarcodeListener, Projection
   }
 
   @Override
-  public void onNewPose(Pose pose) {
+  public synchronized void onNewPose(Pose pose) {
     mPose = pose;
   }
 
   @Override
-  public void onNewProjectionMatrix(float[] projectionMatrix) {
+  public synchronized void onNewProjectionMatrix(float[] projectionMatrix) {
     mProjectionMatrices.add(projectionMatrix);
   }
 
   @Override
-  public void onMarkerDetected(ArCoreHandler.Marker marker, Pose pose) {
+  public synchronized void onMarkerDetected(ArCoreHandler.Marker marker, Pose pose) {
     mMarkers.add(marker);
   }
 
   @Override
-  public void onBarcodeDetected(Barcode barcode) {
+  public synchronized void onBarcodeDetected(Barcode barcode) {
     mBarcodes.add(barcode);
   }
 
@@ -184,7 +184,7 @@ public class ArCoreProvider implements PoseListener, BarcodeListener, Projection
    * sections in order: 7 pose values, one barcode string, 16 matrix values. With a pose and a
    * matrix the mask is 5 and the array holds 24 elements. Markers are queued but never emitted.
    */
-  private String createPayload() {
+  private synchronized String createPayload() {
     int data = 0;
 
     LinkedList<Object> buffer = new LinkedList<>();

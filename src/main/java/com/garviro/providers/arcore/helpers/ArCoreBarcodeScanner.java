@@ -14,15 +14,15 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Decodes barcodes from the luminance (Y) plane of ARCore camera images with ZXing.
  */
 public class ArCoreBarcodeScanner {
   private final MultiFormatReader mReader = new MultiFormatReader();
-  private final List<BarcodeListener> mBarcodeListeners = new ArrayList<>();
+  private final List<BarcodeListener> mBarcodeListeners = new CopyOnWriteArrayList<>();
 
   public ArCoreBarcodeScanner(Context context) {}
 

@@ -27,12 +27,12 @@ import com.google.ar.core.exceptions.CameraNotAvailableException;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -41,7 +41,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class ArCoreHandler {
   private Context mContext;
 
-  private Session mSession;
+  private volatile Session mSession;
   private Config mConfig;
 
   private BackgroundRenderer mBackgroundRenderer;
@@ -56,12 +56,13 @@ public class ArCoreHandler {
   private int mCameraTexture = -1;
   private boolean shouldConfigureSession = false;
 
-  private List<PoseListener> mPoseListeners = new ArrayList<>();
-  private List<ProjectionMatrixListener> mProjectionMatrixListeners = new ArrayList<>();
-  private List<MarkerListener> mMarkerListeners = new ArrayList<>();
+  private List<PoseListener> mPoseListeners = new CopyOnWriteArrayList<>();
+  private List<ProjectionMatrixListener> mProjectionMatrixListeners = new CopyOnWriteArrayList<>();
+  private List<MarkerListener> mMarkerListeners = new CopyOnWriteArrayList<>();
   private Map<String, Marker> mMarkers = new HashMap<>();
 
-  private boolean mIsResumed = false;
+  private volatile boolean mIsResumed = false;
+  private final Handler mHandler = new Handler();
 
   public ArCoreHandler(Context context) { mContext = context; }
 
@@ -117,7 +118,7 @@ public class ArCoreHandler {
     }
 
     // Resume the session after a short delay
-    new Handler().postDelayed(() -> {
+    mHandler.postDelayed(() -> {
       try {
         mSession.resume();
         mIsResumed = true;
@@ -131,12 +132,9 @@ public class ArCoreHandler {
     mDisplayRotationHelper.onResume();
   }
 
-  /**
-   * The session is closed on a separate thread and mSession is set to null there, racing with any
-   * onResume that reads mSession.
-   */
   public void onPause() {
-    if (!mIsResumed) {
+    mHandler.removeCallbacksAndMessages(null);
+    if (mSession == null) {
       return;
     }
 
@@ -144,12 +142,14 @@ public class ArCoreHandler {
 
     mDisplayRotationHelper.onPause();
 
+    mSurfaceView.onPause();
     mSession.pause();
 
     // Close the session on a background thread
+    final Session session = mSession;
+    mSession = null;
     new Thread(() -> {
-      mSession.close();
-      mSession = null;
+      session.close();
     }).start();
 
     // The surface view is removed, so the next onResume builds a new one and a new GL context.
