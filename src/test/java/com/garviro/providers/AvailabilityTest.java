@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: ARCore counts only where it is installed; elsewhere every call is a no-op. */
+/** ARCore counts only where it is installed; elsewhere every call is a no-op. */
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityTest {
   @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: a QR code in view reaches getInfo() while the scanner is enabled, and not after. */
+/** a QR code in view reaches getInfo() while the scanner is enabled, and not after. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeTest {
   @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: a new surface size reaches the session through the next frame and gives a new projection matrix. */
+/** a new surface size reaches the session through the next frame and gives a new projection matrix. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraBackgroundTest {
   @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: start adds the camera view and resumes the session 200 ms later; stop removes and clears it all. */
+/** start adds the camera view and resumes the session 200 ms later; stop removes and clears it all. */
 @RunWith(RobolectricTestRunner.class)
 public class StartStopTest {
   @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: getInfo() carries the pose in the output frame, and the projection matrix once per change. */
+/** getInfo() carries the pose in the output frame, and the projection matrix once per change. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingPayloadTest {
   @Test

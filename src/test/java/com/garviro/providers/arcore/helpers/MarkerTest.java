@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: markers added to a running session are reported with their centre pose; removed ones are not. */
+/** markers added to a running session are reported with their centre pose; removed ones are not. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkerTest {
   @Test
