@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** a QR code in view reaches getInfo() while the scanner is enabled, and not after. */
+/** A QR code in view reaches getInfo() while the scanner is enabled, and not after. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeTest {
   @Test

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** the WebView holds the bridge, which has a provider from API 23 on. */
+/** The WebView holds the bridge, which has a provider from API 23 on. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
   @Test

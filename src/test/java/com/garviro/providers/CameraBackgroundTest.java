@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** a new surface size reaches the session through the next frame and gives a new projection matrix. */
+/** A new surface size reaches the session through the next frame and gives a new projection matrix. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraBackgroundTest {
   @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** start adds the camera view and resumes the session 200 ms later; stop removes and clears it all. */
+/** Start adds the camera view and resumes the session 200 ms later; stop removes and clears it all. */
 @RunWith(RobolectricTestRunner.class)
 public class StartStopTest {
   @Test

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** markers added to a running session are reported with their centre pose; removed ones are not. */
+/** Markers added to a running session are reported with their centre pose; removed ones are not. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkerTest {
   @Test
